@@ -32,8 +32,8 @@ public class BaseApplicationTest {
     @Before
     public void setUp() {
         // The counters are static and outlive earlier tests in this JVM.
-        setOnStartActivityCount(0);
-        setOnStopActivityCount(0);
+        BaseApplication.setOnStartActivityCount(0);
+        BaseApplication.setOnStopActivityCount(0);
         BaseApplication.setApplicationLifecycleListener(new ILifecycleListener() {
             public void onMainActivityFirstStart() { events.add("firstStart"); }
             public void onMainActivityStart() { events.add("mainStart"); }
@@ -89,13 +89,5 @@ public class BaseApplicationTest {
             Thread.sleep(100);
         }
         assertEquals(id, BaseApplication.getGoogleAdvertisingId());
-    }
-
-    private static void setOnStartActivityCount(int value) {
-        BaseApplication.setOnStartActivityCount(value);
-    }
-
-    private static void setOnStopActivityCount(int value) {
-        BaseApplication.setOnStopActivityCount(value);
     }
 }

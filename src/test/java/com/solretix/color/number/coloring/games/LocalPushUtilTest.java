@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,14 +85,14 @@ public class LocalPushUtilTest {
         List<Boolean> answers = new ArrayList<>();
         LocalPushUtil.showPushAlert(activity, answers::add, "Pushes", "Allow?", "Yes", "No");
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 
         LocalPushUtil.showPushAlert(activity, answers::add, "Pushes", "Allow?", "Yes", "No");
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(true, false), answers);
         assertNull(shadowOf(activity).getNextStartedActivity());
