@@ -207,7 +207,7 @@ public class MediaHelper {
         contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         contentValues.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         if (Build.VERSION.SDK_INT >= 29) {
-            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + subDir);
+            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separatorChar + subDir);
             contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             // While IS_PENDING is 1, other apps cannot see the entry. It is reset to 0 at the end
             // of this method.
@@ -216,29 +216,27 @@ public class MediaHelper {
             contentValues.put(MediaStore.Images.Media.DATA, getPublicVideoPath(subDir, fileName));
         }
 
-        final Uri collection = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : null;
+        final Uri collection = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Uri uriSavedVideo = context.getContentResolver().insert(collection, contentValues);
-        // A failed copy is only logged, and the pending flag is still cleared afterwards.
-        try {
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uriSavedVideo, "w");
-            FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+        // A failed copy is logged and its entry deleted, so no empty or partial video is published.
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uriSavedVideo, "w");
+             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor())) {
 
             // Lấy dữ liệu video từ tệp video gốc
             File privateVideo = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), subDir);
             File originVideoPath = new File(privateVideo, "Myvideo");
-            FileInputStream fis = new FileInputStream(originVideoPath);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = fis.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+            try (FileInputStream fis = new FileInputStream(originVideoPath)) {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = fis.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
             }
-
-            fos.close();
-            fis.close();
-            pfd.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            context.getContentResolver().delete(uriSavedVideo, null, null);
+            return;
         }
 
         // The values are cleared so that the update changes only IS_PENDING.

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,8 +89,31 @@ public class MediaHelperTest {
         Uri row = onlyRow();
         ContentValues values = media.rows.get(row);
         assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("video_\\d+\\.mp4"));
+        assertEquals("Movies/rec", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals(0, (int) values.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(media.file(row).toPath()));
+    }
+
+    @Test
+    public void saveVideoDropsFailedCopyAndSavesBeforeAndroidQ() throws Exception {
+        MediaHelper.saveVideo(app, "rec");
+        assertTrue(media.rows.isEmpty());
+
+        File video = new File(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "rec"), "Myvideo");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[]{4, 5});
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            MediaHelper.saveVideo(app, "rec");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Uri row = onlyRow();
+        assertTrue(row.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
+        String name = media.rows.get(row).getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        assertEquals(MediaHelper.getPublicVideoPath("rec", name), media.rows.get(row).getAsString(MediaStore.MediaColumns.DATA));
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(media.file(row).toPath()));
     }
 
     @Test

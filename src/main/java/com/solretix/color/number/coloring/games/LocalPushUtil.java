@@ -108,7 +108,7 @@ public class LocalPushUtil {
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
-            intent.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplicationInfo().uid);
+            intent.putExtra("android.provider.extra.CHANNEL_ID", NOTIFICATION_CHANNEL_ID);
             intent.putExtra("app_package", activity.getPackageName());
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
             activity.startActivity(intent);

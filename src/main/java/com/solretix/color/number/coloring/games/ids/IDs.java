@@ -32,10 +32,12 @@ public final class IDs {
     @NonNull
     private String deviceInstallId = "";
     /**
-     * Set by whichever provider result arrives first. From then on every getter treats all three
-     * IDs as ready, even ones still empty or null.
+     * Each is set when its own provider result arrives. Until then its getter reports NOT_GOT and
+     * its async callbacks wait in the matching pending queue.
      */
-    private boolean isDone = false;
+    private boolean isGaidDone = false;
+    private boolean isCuidDone = false;
+    private boolean isAiidDone = false;
     private String upgradeCuid;
     private String appInstallId;
 
@@ -63,7 +65,7 @@ public final class IDs {
         synchronized (this) {
             IDsProvider.updateIds(context, upgradeCuid, gaid -> {
                 synchronized (IDs.this) {
-                    isDone = true;
+                    isGaidDone = true;
                     IDs.this.gaid = gaid;
                     if (!pendingGaid.isEmpty()) {
                         for (Callback<Pair<String, IDsError>> it : pendingGaid)
@@ -73,7 +75,7 @@ public final class IDs {
                 }
             }, cuid -> {
                 synchronized (IDs.this) {
-                    isDone = true;
+                    isCuidDone = true;
                     IDs.this.cuid = cuid.first;
                     IDs.this.cuidType = cuid.second;
                     if (!pendingCuid.isEmpty()) {
@@ -84,7 +86,7 @@ public final class IDs {
                 }
             }, aiid -> {
                 synchronized (IDs.this) {
-                    isDone = true;
+                    isAiidDone = true;
                     appInstallId = aiid;
                     if (!pendingAiid.isEmpty()) {
                         for (Callback<Pair<String, IDsError>> it : pendingAiid)
@@ -113,19 +115,19 @@ public final class IDs {
         synchronized (this) {
             if (!isInit())
                 return new Pair<>("", IDsError.NOT_INIT);
-            if (!isDone)
+            if (!isAiidDone)
                 return new Pair<>("", IDsError.NOT_GOT);
             return new Pair<>(appInstallId, IDsError.NOT_ERR);
         }
     }
 
     /**
-     * Once isDone is set, delivery happens on IDsProvider.executor rather than the caller's
+     * Once isAiidDone is set, delivery happens on IDsProvider.executor rather than the caller's
      * thread. Until then the callback waits in pendingAiid. The value may still be null.
      */
     public void getAppInstallIDAsync(@NonNull final Callback<Pair<String, IDsError>> callback) {
         synchronized (this) {
-            if (isDone) {
+            if (isAiidDone) {
                 IDsProvider.executor.schedule(() -> {
                     synchronized (IDs.this) {
                         callback.onComplete(new Pair<>(appInstallId, IDsError.NOT_ERR));
@@ -142,7 +144,7 @@ public final class IDs {
         synchronized (this) {
             if (!isInit())
                 return new Pair<>(new Pair<>("", CUIDType.NULL), IDsError.NOT_INIT);
-            if (!isDone)
+            if (!isCuidDone)
                 return new Pair<>(new Pair<>("", CUIDType.NULL), IDsError.NOT_GOT);
             // An empty CUID or a null type is reported as INIT_ERR rather than NOT_GOT.
             if (TextUtils.isEmpty(cuid) || cuidType == null)
@@ -153,7 +155,7 @@ public final class IDs {
 
     public void getCUIDAsync(@NonNull final Callback<Pair<Pair<String, CUIDType>, IDsError>> callback) {
         synchronized (this) {
-            if (isDone) {
+            if (isCuidDone) {
                 IDsProvider.executor.schedule(() -> {
                     synchronized (IDs.this) {
                         callback.onComplete(new Pair<>(new Pair<>(cuid, cuidType), IDsError.NOT_ERR));
@@ -175,7 +177,7 @@ public final class IDs {
         synchronized (this) {
             if (!isInit())
                 return new Pair<>("", IDsError.NOT_INIT);
-            if (!isDone)
+            if (!isGaidDone)
                 return new Pair<>("", IDsError.NOT_GOT);
             // An empty GAID starts a new fetch, but this call still returns the empty value.
             if (TextUtils.isEmpty(gaid))
@@ -186,7 +188,7 @@ public final class IDs {
 
     public void getGAIDAsync(@NonNull final Callback<Pair<String, IDsError>> callback) {
         synchronized (this) {
-            if (isDone) {
+            if (isGaidDone) {
                 IDsProvider.executor.schedule(() -> {
                     synchronized (IDs.this) {
                         callback.onComplete(new Pair<>(gaid, IDsError.NOT_ERR));

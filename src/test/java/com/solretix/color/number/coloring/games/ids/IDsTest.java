@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +45,11 @@ public class IDsTest {
         assertEquals(IDsError.NOT_INIT, ids.getGAID().second);
         assertEquals(IDsError.NOT_INIT, ids.getAppInstallID().second);
 
+        List<IDsError> seenWithAiid = new ArrayList<>();
+        ids.getAppInstallIDAsync(first -> {
+            seenWithAiid.add(ids.getCUID().second);
+            seenWithAiid.add(ids.getGAID().second);
+        });
         ids.init(app);
         Pair<String, IDsError> aiid = await(ids::getAppInstallIDAsync);
         Pair<Pair<String, CUIDType>, IDsError> cuid = await(ids::getCUIDAsync);
@@ -50,6 +58,7 @@ public class IDsTest {
         assertEquals(IDsError.NOT_ERR, cuid.second);
         assertEquals(CUIDType.UUID, cuid.first.second);
         assertEquals(new Pair<>("", IDsError.NOT_ERR), await(ids::getGAIDAsync));
+        assertEquals(Arrays.asList(IDsError.NOT_GOT, IDsError.NOT_GOT), seenWithAiid);
 
         IDs restarted = newIDs();
         restarted.init(app);
@@ -64,7 +73,7 @@ public class IDsTest {
     @Test
     public void takesUpgradeCuidAndHashesAndroidId() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
-        IDs ids = IDs.instance.setCUID("upgraded-cuid");
+        IDs ids = newIDs().setCUID("upgraded-cuid");
         ids.init(app);
         assertEquals(new Pair<>("upgraded-cuid", CUIDType.UUID), await(ids::getCUIDAsync).first);
         assertEquals(new Pair<>(new Pair<>("upgraded-cuid", CUIDType.UUID), IDsError.NOT_ERR), ids.getCUID());
