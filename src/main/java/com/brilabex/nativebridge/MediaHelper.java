@@ -226,11 +226,7 @@ public class MediaHelper {
             File privateVideo = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), subDir);
             File originVideoPath = new File(privateVideo, "Myvideo");
             try (FileInputStream fis = new FileInputStream(originVideoPath)) {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = fis.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
-                }
+                copy(fis, fos);
             }
 
         } catch (Exception e) {

@@ -80,11 +80,16 @@ public class MediaHelperTest {
         assertTrue(values[1].getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME).matches("\\d+\\.png"));
     }
 
-    @Test
-    public void saveVideoCopiesRecordingIntoSharedMovies() throws Exception {
+    /** The game's recording, where saveVideo(app, "rec") reads it. */
+    private void record(byte[] bytes) throws Exception {
         File video = new File(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "rec"), "Myvideo");
         video.getParentFile().mkdirs();
-        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        Files.write(video.toPath(), bytes);
+    }
+
+    @Test
+    public void saveVideoCopiesRecordingIntoSharedMovies() throws Exception {
+        record(new byte[]{1, 2, 3});
         MediaHelper.saveVideo(app, "rec");
         Uri row = onlyRow();
         ContentValues values = media.rows.get(row);
@@ -99,9 +104,7 @@ public class MediaHelperTest {
         MediaHelper.saveVideo(app, "rec");
         assertTrue(media.rows.isEmpty());
 
-        File video = new File(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "rec"), "Myvideo");
-        video.getParentFile().mkdirs();
-        Files.write(video.toPath(), new byte[]{4, 5});
+        record(new byte[]{4, 5});
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
