@@ -187,8 +187,7 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Mode 0 is MODE_PRIVATE.
-        sUnitySp = this.getSharedPreferences("mf_default_prefs", 0);
+        sUnitySp = this.getSharedPreferences("mf_default_prefs", MODE_PRIVATE);
 
         // A single worker thread means listener callbacks never overlap and keep their order.
         HandlerThread handlerThread = new HandlerThread("Unity-Lifecycle");
@@ -242,7 +241,7 @@ public class BaseApplication extends Application {
             public void onActivityStarted(Activity activity) {
                 // The count is incremented before the checks below, so the very first start sees a
                 // count of 1.
-                setOnStartActivityCount(getOnStartActivityCount() + 1);
+                sOnStartActivityCount++;
 
                 // getLocalClassName strips the app's own package prefix. Activities from other
                 // packages keep their full name, which matches the map keys.
@@ -250,97 +249,42 @@ public class BaseApplication extends Application {
                 // The main activity is recognised by identity with the player's current activity,
                 // not by its name.
                 if (activity == UnityPlayer.currentActivity) {
-                    setMainActivityShowing(true);
-                    dispatchMainActivityStart(BaseApplication.this);
-                } else if (getAdActivityList(BaseApplication.this).containsKey(name)) {
-                    dispatchAdActivityStart(BaseApplication.this, name);
+                    sIsMainActivityShowing = true;
+                    onMainActivityStart();
+                } else if (mAdActivityList.containsKey(name)) {
+                    onAdActivityStart(name);
                 } else {
-                    dispatchAdActivityStart(BaseApplication.this, name);
+                    onAdActivityStart(name);
                 }
                 // The very first start raises the first-start event instead of
                 // background-to-foreground. Later, a difference of 1 means nothing else was
                 // started, for example 5 starts and 4 stops.
-                if (getOnStartActivityCount() == 1) {
-                    dispatchMainActivityFirstStart(BaseApplication.this);
-                } else if (getOnStartActivityCount() - getOnStopActivityCount() == 1) {
-                    dispatchApplicationFromBackgroundToForeground(BaseApplication.this, activity == UnityPlayer.currentActivity);
+                if (sOnStartActivityCount == 1) {
+                    onMainActivityFirstStart();
+                } else if (sOnStartActivityCount - sOnStopActivityCount == 1) {
+                    onApplicationFromBackgroundToForeground(activity == UnityPlayer.currentActivity);
                 }
             }
 
             public void onActivityStopped(Activity activity) {
-                setOnStopActivityCount(getOnStopActivityCount() + 1);
+                sOnStopActivityCount++;
 
                 String name = activity.getLocalClassName();
                 if (activity == UnityPlayer.currentActivity) {
-                    setMainActivityShowing(false);
-                    dispatchMainActivityStop(BaseApplication.this);
-                } else if (getAdActivityList(BaseApplication.this).containsKey(name)) {
-                    dispatchAdActivityStop(BaseApplication.this, name);
+                    sIsMainActivityShowing = false;
+                    onMainActivityStop();
+                } else if (mAdActivityList.containsKey(name)) {
+                    onAdActivityStop(name);
                 } else {
-                    dispatchAdActivityStop(BaseApplication.this, name);
+                    onAdActivityStop(name);
                 }
                 // Equal counts mean the last started activity has just stopped.
-                if (getOnStartActivityCount() == getOnStopActivityCount()) {
-                    dispatchApplicationFromForegroundToBackground(BaseApplication.this, activity == UnityPlayer.currentActivity);
+                if (sOnStartActivityCount == sOnStopActivityCount) {
+                    onApplicationFromForegroundToBackground(activity == UnityPlayer.currentActivity);
                 }
             }
         });
 
         getGoogleAdInfo();
-    }
-
-    /**
-     * Package-level accessors so the anonymous callback class can reach private state.
-     */
-    static Map getAdActivityList(BaseApplication base) {
-        return base.mAdActivityList;
-    }
-
-    static void dispatchAdActivityStart(BaseApplication base, String name) {
-        base.onAdActivityStart(name);
-    }
-
-    static void dispatchAdActivityStop(BaseApplication base, String name) {
-        base.onAdActivityStop(name);
-    }
-
-    static void dispatchApplicationFromBackgroundToForeground(BaseApplication base, boolean isMainActivity) {
-        base.onApplicationFromBackgroundToForeground(isMainActivity);
-    }
-
-    static void dispatchApplicationFromForegroundToBackground(BaseApplication base, boolean isMainActivity) {
-        base.onApplicationFromForegroundToBackground(isMainActivity);
-    }
-
-    static void dispatchMainActivityFirstStart(BaseApplication base) {
-        base.onMainActivityFirstStart();
-    }
-
-    static void dispatchMainActivityStart(BaseApplication base) {
-        base.onMainActivityStart();
-    }
-
-    static void dispatchMainActivityStop(BaseApplication base) {
-        base.onMainActivityStop();
-    }
-
-    static int getOnStartActivityCount() {
-        return sOnStartActivityCount;
-    }
-
-    static int getOnStopActivityCount() {
-        return sOnStopActivityCount;
-    }
-
-    static void setMainActivityShowing(boolean showing) {
-        sIsMainActivityShowing = showing;
-    }
-
-    static void setOnStartActivityCount(int value) {
-        sOnStartActivityCount = value;
-    }
-
-    static void setOnStopActivityCount(int value) {
-        sOnStopActivityCount = value;
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
@@ -32,8 +33,8 @@ public class BaseApplicationTest {
     @Before
     public void setUp() {
         // The counters are static and outlive earlier tests in this JVM.
-        BaseApplication.setOnStartActivityCount(0);
-        BaseApplication.setOnStopActivityCount(0);
+        ReflectionHelpers.setStaticField(BaseApplication.class, "sOnStartActivityCount", 0);
+        ReflectionHelpers.setStaticField(BaseApplication.class, "sOnStopActivityCount", 0);
         BaseApplication.setApplicationLifecycleListener(new ILifecycleListener() {
             public void onMainActivityFirstStart() { events.add("firstStart"); }
             public void onMainActivityStart() { events.add("mainStart"); }
