@@ -142,7 +142,7 @@ public class MediaHelper {
             newValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, currentTime / 1000);
             // From API 29 the store places the file by RELATIVE_PATH. Before that, the absolute
             // path goes into DATA, which is why the directory is created above.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 newValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separatorChar + subFolderToSave);
                 newValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, currentTime);
             } else {
@@ -161,7 +161,7 @@ public class MediaHelper {
             if (uri != null) {
                 resolver.delete(uri, null, null);
             }
-            saveImage2(resolver, path, fileName);
+            saveImageLegacy(resolver, path, fileName);
         } finally {
             // Both streams are closed on success and on failure. The output is flushed first so
             // buffered bytes reach the store.
@@ -187,7 +187,7 @@ public class MediaHelper {
      * Lets MediaStore read the file itself, using fileName as both title and description. A
      * missing file is only logged.
      */
-    private static void saveImage2(ContentResolver resolver, String path, String fileName) {
+    private static void saveImageLegacy(ContentResolver resolver, String path, String fileName) {
         try {
             MediaStore.Images.Media.insertImage(resolver, path, fileName, fileName);
         } catch (FileNotFoundException e) {
@@ -206,7 +206,7 @@ public class MediaHelper {
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         contentValues.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separatorChar + subDir);
             contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             // While IS_PENDING is 1, other apps cannot see the entry. It is reset to 0 at the end
@@ -216,7 +216,7 @@ public class MediaHelper {
             contentValues.put(MediaStore.Images.Media.DATA, getPublicVideoPath(subDir, fileName));
         }
 
-        final Uri collection = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        final Uri collection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Uri uriSavedVideo = context.getContentResolver().insert(collection, contentValues);
         // A failed copy is logged and its entry deleted, so no empty or partial video is published.
         try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uriSavedVideo, "w");
@@ -237,7 +237,7 @@ public class MediaHelper {
 
         // The values are cleared so that the update changes only IS_PENDING.
         contentValues.clear();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
         }
         context.getContentResolver().update(uriSavedVideo, contentValues, null, null);
@@ -248,7 +248,7 @@ public class MediaHelper {
      * or at API 30 and below, the bitmap is set directly.
      */
     public static void setAsWallpaper(String path, Context context) {
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             if (setAsWallpaperSystem(path, context)) {
                 return;
             }
