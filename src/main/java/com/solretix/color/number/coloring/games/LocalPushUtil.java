@@ -61,7 +61,7 @@ public class LocalPushUtil {
                 channel.setDescription(NOTIFICATION_CHANNEL_DESCRIPTION);
             }
 
-            NotificationManager manager = (NotificationManager) activity.getSystemService(NotificationManager.class);
+            NotificationManager manager = activity.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel); // 必须
         }
     }
@@ -173,9 +173,8 @@ public class LocalPushUtil {
                     .build();
 
             // 构建WorkRequest任务
-            WorkRequest workRequest;
             // The tag is the push_time string, which the worker also uses as the notification tag.
-            workRequest = new OneTimeWorkRequest.Builder(LocalPushWorker.class)
+            WorkRequest workRequest = new OneTimeWorkRequest.Builder(LocalPushWorker.class)
                     .setInitialDelay(delay, TimeUnit.SECONDS)
                     .setInputData(inputData)
                     .addTag(push_time)

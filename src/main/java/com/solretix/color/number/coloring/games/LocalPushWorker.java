@@ -24,7 +24,7 @@ public class LocalPushWorker extends Worker {
         super(context, workerParams);
     }
 
-    private void PushNow(Data inputData) {
+    private void pushNow(Data inputData) {
         // Displays the notification
         Context context = getApplicationContext();
         if (context == null) {
@@ -56,7 +56,7 @@ public class LocalPushWorker extends Worker {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 通过Notification构造器来生成Notification
-        final NotificationCompat.Builder ret = new NotificationCompat.Builder(context)
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
@@ -72,21 +72,21 @@ public class LocalPushWorker extends Worker {
         if (imageStr != null && !imageStr.isEmpty()) {
             // decodeFile returns null for a missing or unreadable file.
             Bitmap largeBitMap = BitmapFactory.decodeFile(imageStr);
-            ret.setLargeIcon(largeBitMap)
+            builder.setLargeIcon(largeBitMap)
                     .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeBitMap));
         }
 
-        NotificationManager mNotificationManaget = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Tag is the push time and id is 0. A later notification with the same push time replaces
         // this one.
-        mNotificationManaget.notify(inputData.getString(LocalPushUtil.PUSH_TIME_KEY),0,ret.build());
+        notificationManager.notify(inputData.getString(LocalPushUtil.PUSH_TIME_KEY),0,builder.build());
     }
 
     @NonNull
     @Override
     public Result doWork() {
         Data inputData = getInputData();
-        PushNow(inputData);
+        pushNow(inputData);
         // Always success, so WorkManager never retries.
         return Result.success();
     }
