@@ -54,8 +54,8 @@ public class WaterfallRequestInfo {
         return info;
     }
 
-    public void setWaterfallRequestId(String mWaterfallRequestId) {
-        this.mWaterfallRequestId = mWaterfallRequestId;
+    public void setWaterfallRequestId(String waterfallRequestId) {
+        mWaterfallRequestId = waterfallRequestId;
     }
 
     public String getWaterfallRequestId() {
@@ -228,7 +228,6 @@ public class WaterfallRequestInfo {
      * The new instance has no request id, no success item and an empty list.
      */
     public static WaterfallRequestInfo generateWaterfallRequest() {
-        WaterfallRequestInfo info = new WaterfallRequestInfo();
-        return info;
+        return new WaterfallRequestInfo();
     }
 }

@@ -45,7 +45,7 @@ public class DevicePlugin {
             return "";
         }
 
-        TelephonyManager telephony = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperatorName = telephony.getSimOperator();
         String networkOperatorName = telephony.getNetworkOperator();
         // The network operator takes precedence over the SIM operator. Each is used only when it
@@ -65,7 +65,7 @@ public class DevicePlugin {
             return "";
         }
 
-        TelephonyManager telephony = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = telephony.getSimCountryIso();
         // A null SIM country becomes "", so callers never see null.
         if (countryCode == null) {

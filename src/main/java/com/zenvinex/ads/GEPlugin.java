@@ -15,7 +15,7 @@ import com.unity3d.player.UnityPlayer;
 public class GEPlugin {
     interface BackgroundCallback {
         void onEvent(String event, long time);
-    };
+    }
 
     static private long sessionStartedTime = 0;
     /**
@@ -31,7 +31,7 @@ public class GEPlugin {
      * is counted once per call.
      */
     public static void init(BackgroundCallback backgroundCallback) {
-        android.app.Activity currentActivity = UnityPlayer.currentActivity;
+        Activity currentActivity = UnityPlayer.currentActivity;
         if (currentActivity != null)
         {
             Context appContext = currentActivity.getApplicationContext();

@@ -26,12 +26,11 @@ public class HybidInitializer {
             final Class<?> activityThreadClass =
                     Class.forName("android.app.ActivityThread");
             @SuppressLint("DiscouragedPrivateApi")
-            final Method method = activityThreadClass.getDeclaredMethod("currentActivityThread");
+            final Method currentActivityThread = activityThreadClass.getDeclaredMethod("currentActivityThread");
             // currentActivityThread is static, so it is invoked with a null receiver.
-            final Object activityThread = method.invoke(null);
-            final Method method1 = activityThreadClass.getDeclaredMethod("currentApplication");
-            final Application app = (Application) method1.invoke(activityThread);
-            return app;
+            final Object activityThread = currentActivityThread.invoke(null);
+            final Method currentApplication = activityThreadClass.getDeclaredMethod("currentApplication");
+            return (Application) currentApplication.invoke(activityThread);
         } catch (Exception e) {
             e.printStackTrace();
             // Any reflection or cast failure ends here, so callers get null instead of an
