@@ -31,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -44,9 +43,7 @@ public class MediaHelperTest {
     @Before
     public void setUp() throws Exception {
         // FileProvider keeps its roots per authority, from an earlier test's data folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         media = Robolectric.setupContentProvider(TestMediaStore.class, "media");
         picture = new File(app.getFilesDir(), "art/pic.png");
         picture.getParentFile().mkdirs();
